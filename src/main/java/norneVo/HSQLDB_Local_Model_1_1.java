@@ -530,7 +530,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 					dbloha.update("COMMIT");
 				}
 			} catch (SQLException ady1) {
-				if (ady1.toString().equals("Access is denied"))
+				if (ady1.getMessage().equals("Access is denied"))
 					return 1;
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_db_open", ady1);
 			} catch (Exception ddds) {
@@ -662,7 +662,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 		if (areas_id < 1)
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_security_area", new Exception(
 					"areas_id must be > 0"));
-		String query_str = "SELECT A.ID, P.Nummer, A.Bezeichnung, A.hat_ELTs, P.Schluessel_ID, A.hat_Verknuepfungen,"
+		String query_str = "SELECT A.ID, P.Nummer, A.Bezeichnung, A.hat_ELTs, A.hat_Verknuepfungen, P.Schluessel_ID,"
 				+ " A.MultiRow, A.initialized, A.datas_are_modified, A.datas_are_loaded"
 				+ " FROM Auswerteeinheit AS A LEFT JOIN (SELECT * FROM ProgrammierSchluessel_AE) AS P"
 				+ " ON P.AE_ID=A.ID" + " WHERE A.ID=" + areas_id;
