@@ -49,6 +49,7 @@ import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
@@ -453,6 +454,12 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			catch (Exception ws) {
 				if (ws instanceof HSQLDB_Local_Model_Exception)
 					throw (HSQLDB_Local_Model_Exception) ws;
+				// falsches Dateipasswort: die Entschluesselung endet mit falscher Auffuellung
+				if (ws.getCause() instanceof BadPaddingException) {
+					clear_directory(mandant_temp_dir);
+					mandant_temp_dir.delete();
+					return 3;
+				}
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", ws);
 			}
 			// digests auswerten...
