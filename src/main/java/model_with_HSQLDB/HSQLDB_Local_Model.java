@@ -4,6 +4,7 @@ import exceptions.ModelException;
 
 import interfaces.Controllable;
 import interfaces.container.Lock;
+import interfaces.container.LockNumber;
 import interfaces.container.Medium;
 import interfaces.container.MediumType;
 import interfaces.container.Person_Lock_Permission;
@@ -412,10 +413,7 @@ public class HSQLDB_Local_Model {
 	 * Zwei Hex-Ziffern (gross) je Byte, ohne Trennzeichen.
 	 */
 	protected String bytes_to_string(byte[] bytes) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes)
-			hex.append(String.format("%02X", b & 0xFF));
-		return hex.toString();
+		return new LockNumber(bytes).toString();
 	}
 
 	/**

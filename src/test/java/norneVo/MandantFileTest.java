@@ -1,7 +1,6 @@
 package norneVo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import exceptions.ModelException;

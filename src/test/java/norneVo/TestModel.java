@@ -2,7 +2,6 @@ package norneVo;
 
 import interfaces.Controllable_1_1;
 
-import java.io.File;
 import java.sql.ResultSet;
 
 /**
@@ -35,9 +34,5 @@ class TestModel extends HSQLDB_Local_Model_1_1 {
 	Object value(String query, Object... values) throws Exception {
 		ResultSet rs = dbloha.query(query, values);
 		return rs.next() ? rs.getObject(1) : null;
-	}
-
-	File temp_dir() {
-		return mandant_temp_dir;
 	}
 }
