@@ -317,6 +317,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 					 * und danach umstrukturiert.
 					 */
 					if (mandant_creator_version[2] == 1 && mandant_creator_version[3] == 0) {
+						finp_stream.close();
 						HSQLDB_Local_Model hlm = new HSQLDB_Local_Model(this);
 						int ret_value = hlm.open_mandant(f, username, password, file_password);
 						if (ret_value == 0) {
@@ -368,8 +369,14 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			 */
 			byte my_act_sec_level = buffer[49];
 			// verschluesselter Mandant ohne Dateipasswort
-			if (my_act_sec_level > 0 && file_password == null)
+			if (my_act_sec_level > 0 && file_password == null) {
+				try {
+					finp_stream.close();
+				} catch (Exception cls) {
+					throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", cls);
+				}
 				return 2;
+			}
 
 			/**
 			 * temp-Verzeichnis anlegen, um darin mandant zu erstellen...
@@ -530,8 +537,10 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 						username, password);
 				// Scriptformat ggf. auf komprimiert umstellen.
 				Properties props = new Properties();
-				props.load(new FileInputStream(mandant_temp_dir.getPath() + sep
-						+ "mandant_db.properties"));
+				FileInputStream fis_db_props = new FileInputStream(mandant_temp_dir.getPath() + sep
+						+ "mandant_db.properties");
+				props.load(fis_db_props);
+				fis_db_props.close();
 				if (props.getProperty("hsqldb.script_format", "").compareTo("3") != 0) {
 					dbloha.update("SET SCRIPTFORMAT COMPRESSED");
 					dbloha.update("COMMIT");
@@ -905,7 +914,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 		String expression = "INSERT INTO Schloss_AE_Zuordnung VALUES(" + lock_id + ","
 				+ "(SELECT MIN(Schloss_Nr) " + "FROM Schloss_AE_Nummer "
 				+ "WHERE Schloss_Nr NOT IN " + "(SELECT Schloss_AE_Nr " + "FROM Schloss_AE_Zuordnung "
-				+ "WHERE Schloss_ID=" + lock_id + ")), " + security_areas_id + ")";
+				+ "WHERE AE_ID=" + security_areas_id + ")), " + security_areas_id + ")";
 		if (_DEBUG_)
 			System.out.println(expression);
 		try {
@@ -1582,7 +1591,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			}
 		} // Ende von try {
 		catch (Exception huip) {
-			huip.printStackTrace();
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_list_of_master_keys", huip);
 		}
 		if (_DEBUG_) {
 			Iterator iterator = list.iterator();
@@ -1614,6 +1623,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			return;
 
 		ArrayList masterkeys = get_list_of_master_keys((byte) 40);
+		if (masterkeys.size() == 0)
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_auto_bind_masterkeys_to_security_areas",
+					new Exception("no master key"));
 		int masterkey_id = ((MasterKey) masterkeys.get(0)).get_id();
 
 		HSQLDB_Local_Model_Exception_1_1 my_exception = new HSQLDB_Local_Model_Exception_1_1(
@@ -2192,18 +2204,17 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			if (rs.next()) {
 				int AE_ID = rs.getInt(1);
 				int person_id = rs.getInt(2);
+				// die nutzbare Verknuepfung verliert mit der Berechtigung die Sperre
 				if (((Controllable_1_1) my_controll).relation_is_usable(person_id, AE_ID)) {
-					if (!((Controllable_1_1) my_controll).relation_is_usable(person_id, AE_ID)) {
-						String expression = "UPDATE Auswerteeinheit SET datas_are_modified=true, datas_are_loaded=false WHERE ID="
-								+ AE_ID;
-						int ret = dbloha.update(expression);
-						if (ret == -1)
-							throw new HSQLDB_Local_Model_Exception_1_1(
-									"problem_by_delete_person_lock_permission", new Exception(
-											"HSQLDB_Local_Model_1_1.delete_person_lock_permission(permission:"
-													+ permission + ")"));
-					} // end if !usable (...false)
-				} // end if
+					String expression = "UPDATE Auswerteeinheit SET datas_are_modified=true, datas_are_loaded=false WHERE ID="
+							+ AE_ID;
+					int ret = dbloha.update(expression);
+					if (ret == -1)
+						throw new HSQLDB_Local_Model_Exception_1_1(
+								"problem_by_delete_person_lock_permission", new Exception(
+										"HSQLDB_Local_Model_1_1.delete_person_lock_permission(permission:"
+												+ permission + ")"));
+				} // end if usable
 			} // end if contains
 			super.delete_person_lock_permission(permission);
 		} catch (Exception ee) {

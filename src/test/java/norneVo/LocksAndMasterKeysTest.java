@@ -69,6 +69,10 @@ public class LocksAndMasterKeysTest {
 		model.add_lock_to_security_area(1, 1);
 		assertEquals("1 ", ids(model.get_locks_for_security_area(1)));
 		assertEquals("2 ", ids(model.get_locks_with_EMA(true)));
+		// each lock of an area takes the lowest number still free in the area
+		model.add_lock_to_security_area(1, 2);
+		assertEquals(2, model.value("SELECT Schloss_AE_Nr FROM Schloss_AE_Zuordnung WHERE Schloss_ID=2"));
+		model.sub_lock_from_security_area(2);
 		model.sub_lock_from_security_area(1);
 		assertEquals("", ids(model.get_locks_for_security_area(1)));
 		assertEquals("1 2 ", ids(model.get_locks_with_EMA(true)));
@@ -90,6 +94,15 @@ public class LocksAndMasterKeysTest {
 		assertEquals("[0005, 8000]", model.get_used_lock_and_sa_nrs_for_master(1).toString());
 		assertEquals(1, model.get_security_areas_id(new byte[] { 0, 5, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0x11 }));
 		assertEquals(-1, model.get_security_areas_id(new byte[] { 0, 6, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0x11 }));
+
+		// an area without master key, and no master key to bind it to
+		model.insert_security_area("Attic", false);
+		model.sql("DELETE FROM ProgrammierSchluessel");
+		try {
+			model.auto_bind_masterkeys_to_security_areas();
+			fail();
+		} catch (HSQLDB_Local_Model_Exception_1_1 e) {
+		}
 	}
 
 	@Test

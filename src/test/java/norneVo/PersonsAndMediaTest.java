@@ -176,7 +176,9 @@ public class PersonsAndMediaTest {
 				+ " permanent=true, kind_of_rights=SecurityAreasKindOfRights[2]], " + code + "]",
 				model.get_permissions_for_lock(1).toString());
 
+		reset_flags();
 		model.delete_person_lock_permission(new Person_Lock_Permission(id, 1, true));
 		assertEquals("[" + code + "]", model.get_permissions_for_lock(1).toString());
+		assertEquals("true true", modified()); // the person's area relation loses the lock
 	}
 }
