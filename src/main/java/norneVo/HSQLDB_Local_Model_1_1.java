@@ -205,9 +205,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			// Kopf der Datei einlesen...
 			readed = diginp_stream.read(buffer, 0, 3 + 20 + 20 + 10);
-		} catch (Exception ewst) {
+		} catch (Exception e) {
 			// falls eine Exception auftritt...
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", ewst);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 		}
 		if (readed > 0 + 2L) { // mindestens die 3 Bytes 'SKM'
 			try {
@@ -218,10 +218,10 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				if (readed < 3 + 20 + 20 + 10)
 					throw new HSQLDB_Local_Model_Exception_1_1("file_is_corrupt_or_not_skm_mandant", null);
 			} // end of inner try
-			catch (Exception ddd) {
-				if (ddd instanceof HSQLDB_Local_Model_Exception)
-					throw (HSQLDB_Local_Model_Exception) ddd;
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", ddd);
+			catch (Exception e) {
+				if (e instanceof HSQLDB_Local_Model_Exception)
+					throw (HSQLDB_Local_Model_Exception) e;
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 			}
 
 			// digest... lesen...
@@ -249,11 +249,11 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				diginp_stream.close();
 				finp_stream.close();
 			} // end of try
-			catch (Exception uy) {
+			catch (Exception e) {
 				if (readed < 100) // die Datei hat Keine 100 bytes
-					throw new HSQLDB_Local_Model_Exception_1_1("file_is_corrupt_or_not_skm_mandant", uy);
+					throw new HSQLDB_Local_Model_Exception_1_1("file_is_corrupt_or_not_skm_mandant", e);
 				else
-					throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", uy);
+					throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 			}
 			// Digest vergleichen.
 			if (calculated_file_data_digest == null
@@ -372,8 +372,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			if (my_act_sec_level > 0 && file_password == null) {
 				try {
 					finp_stream.close();
-				} catch (Exception cls) {
-					throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", cls);
+				} catch (Exception e) {
+					throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 				}
 				return 2;
 			}
@@ -392,8 +392,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				mandant_temp_dir = new File(pfad, name);
 				mandant_temp_dir.mkdir();
 			} // Ende von try
-			catch (Exception eb1) {
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_creating_temp_directory", eb1);
+			catch (Exception e) {
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_creating_temp_directory", e);
 			}
 
 			// DER-kodierte PBE-Parameter (Salt und Iterationszahl) aus dem Kopf
@@ -458,16 +458,16 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				finp_stream.close();
 				fout_stream.close();
 			}// end of try{...}
-			catch (Exception ws) {
-				if (ws instanceof HSQLDB_Local_Model_Exception)
-					throw (HSQLDB_Local_Model_Exception) ws;
+			catch (Exception e) {
+				if (e instanceof HSQLDB_Local_Model_Exception)
+					throw (HSQLDB_Local_Model_Exception) e;
 				// falsches Dateipasswort: die Entschluesselung endet mit falscher Auffuellung
-				if (ws.getCause() instanceof BadPaddingException) {
+				if (e.getCause() instanceof BadPaddingException) {
 					clear_directory(mandant_temp_dir);
 					mandant_temp_dir.delete();
 					return 3;
 				}
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", ws);
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 			}
 			// digests auswerten...
 			if (calculated_zipfile_data_digest == null
@@ -525,8 +525,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				// temporaere ZIP-Datei loeschen...
 				temp_zipped_file.delete();
 			} // end of try...
-			catch (Exception ar1) {
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_mandant_inflating", ar1);
+			catch (Exception e) {
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_mandant_inflating", e);
 			} // end of catch
 
 			/* Datenbank oeffnen */
@@ -545,12 +545,12 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 					dbloha.update("SET SCRIPTFORMAT COMPRESSED");
 					dbloha.update("COMMIT");
 				}
-			} catch (SQLException ady1) {
-				if (ady1.getMessage().equals("Access is denied"))
+			} catch (SQLException e) {
+				if (e.getMessage().equals("Access is denied"))
 					return 1;
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_db_open", ady1);
-			} catch (Exception ddds) {
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_db_open", ddds);
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_db_open", e);
+			} catch (Exception e) {
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_db_open", e);
 			}
 
 			/* Mandant_properties feststellen */
@@ -564,8 +564,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 					mandant_properties.load(fis_props);
 					fis_props.close();
 				}
-			} catch (Exception d) {
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_opening_mandant_properties", d);
+			} catch (Exception e) {
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_opening_mandant_properties", e);
 			}
 
 			// und Speichern in Datei props
@@ -576,8 +576,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				FileOutputStream fos_props = new FileOutputStream(props);
 				mandant_properties.store(fos_props, null);
 				fos_props.close();
-			} catch (Exception dd) {
-				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_saving_mandant_properties", dd);
+			} catch (Exception e) {
+				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_saving_mandant_properties", e);
 			}
 
 			if (mandant_creator_version[4] < 187) {
@@ -619,9 +619,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			rs.next();
 			answer = rs.getInt(1);
 			return answer;
-		} catch (Exception eee) {
-			eee.printStackTrace();
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_mandant_have_security_areas", eee);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_mandant_have_security_areas", e);
 		}
 	}
 
@@ -693,9 +693,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			return new SecurityArea(rs.getInt(1), nummer, rs.getString(3), rs.getBoolean(4),
 					rs.getInt(5), rs.getInt(6), rs.getBoolean(7), rs.getBoolean(8), rs.getBoolean(9),
 					rs.getBoolean(10));
-		} catch (Exception eeee) {
-			eeee.printStackTrace();
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_security_area", eeee);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_security_area", e);
 		}
 	}
 
@@ -727,9 +727,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			if (rs.next())
 				return new AnswerToCheckPrecondition_1_1(7000, null);
 		} // Ende von try
-		catch (Exception eeeee) {
+		catch (Exception e) {
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_check_new_security_area_precondition",
-					eeeee);
+					e);
 		}
 		return new AnswerToCheckPrecondition_1_1(0, null);
 	}
@@ -770,8 +770,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			dbloha.update("COMMIT");
 			have_changes = true;
 		} // Ende von try
-		catch (Exception h) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_insert_new_security_area", h);
+		catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_insert_new_security_area", e);
 		}
 	}
 
@@ -839,8 +839,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			}
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_security_area_have_el_elt", new Exception(
 					"security area with ID=" + security_areas_id + " can't be found."));
-		} catch (Exception ew) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_security_area_have_el_elt", ew);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_security_area_have_el_elt", e);
 		}
 	}
 
@@ -889,8 +889,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			dbloha.update("COMMIT");
 			have_changes = true;
-		} catch (Exception i) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_sub_lock_from_security_area", i);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_sub_lock_from_security_area", e);
 		}
 	}
 
@@ -927,8 +927,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			dbloha.update("COMMIT");
 			have_changes = true;
-		} catch (Exception eea) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_add_lock_to_security_area", eea);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_add_lock_to_security_area", e);
 		}
 	}
 
@@ -955,8 +955,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			dbloha.update("COMMIT");
 			have_changes = true;
 
-		} catch (Exception eeee) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_security_area_deletion", eeee);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_security_area_deletion", e);
 		}
 	}
 
@@ -1026,8 +1026,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				}
 			}
 		} // Ende von try
-		catch (Exception bmn) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_relations_for_security_area", bmn);
+		catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_relations_for_security_area", e);
 		}
 
 		if (_DEBUG_) {
@@ -1205,8 +1205,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				relations.add(new PersonSecurityArea_Relation(rs.getInt(1), rs.getInt(sa_id), rs
 						.getString(3), new SecurityAreasKindOfRights(rs.getByte(4)), false));
 			}
-		} catch (Exception eb) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_person_security_areas_relations", eb);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_person_security_areas_relations", e);
 		}
 		return relations;
 	}
@@ -1590,8 +1590,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 						rs.getBytes(6), (rs.getInt(7) + rs.getInt(8)), null));
 			}
 		} // Ende von try {
-		catch (Exception huip) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_list_of_master_keys", huip);
+		catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_list_of_master_keys", e);
 		}
 		if (_DEBUG_) {
 			Iterator iterator = list.iterator();
@@ -1644,7 +1644,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			dbloha.update("COMMIT");
 			have_changes = true;
 		} // Ende von try
-		catch (Exception eee) {
+		catch (Exception e) {
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
@@ -1652,7 +1652,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 						"problem_by_auto_bind_masterkeys_to_security_areas", ee);
 			}
 			throw new HSQLDB_Local_Model_Exception_1_1(
-					"problem_by_auto_bind_masterkeys_to_security_areas", eee);
+					"problem_by_auto_bind_masterkeys_to_security_areas", e);
 		}
 	}
 
@@ -1696,10 +1696,10 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				}
 			}
 		} // Ende von try {
-		catch (Exception eee) {
-			eee.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 			throw new HSQLDB_Local_Model_Exception_1_1(
-					"problem_by_get_numberless_security_areas_for_master", eee);
+					"problem_by_get_numberless_security_areas_for_master", e);
 		}
 
 		if (_DEBUG_) {
@@ -1910,8 +1910,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			ResultSet rs = dbloha.query(query_str);
 			if (rs.next())
 				return rs.getInt(1);
-		} catch (Exception dsds) {
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_security_areas_id", dsds);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_security_areas_id", e);
 		}
 		return -1;
 	}
@@ -1943,13 +1943,13 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			// delete_code in Model-Klasse.
 			super.delete_code(code_id);
-		} catch (Exception ghuuhhgv) {
+		} catch (Exception e) {
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deletion", ee);
 			}
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deletion", ghuuhhgv);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deletion", e);
 		}
 	}
 
@@ -1983,13 +1983,13 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			// code_set_deactivated in Model-Klasse
 			super.code_set_deactivated(code_id, deactivated_on);
-		} catch (Exception jj) {
+		} catch (Exception e) {
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deactivation", ee);
 			}
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deactivation", jj);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_code_deactivation", e);
 		}
 	}
 
@@ -2085,13 +2085,13 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			// key_set_deactivated in Model-Klasse
 			super.key_set_deactivated(key_id, deactivated_on);
-		} catch (Exception jj) {
+		} catch (Exception e) {
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_key_deactivation", ee);
 			}
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_key_deactivation", jj);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_key_deactivation", e);
 		}
 	}
 
@@ -2122,13 +2122,13 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 						"HSQLDB_Local_Model_1_1.delete_person(person_id:" + person_id + ")"));
 
 			super.delete_person(person_id);
-		} catch (Exception eb) {
+		} catch (Exception e) {
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_person_deletion", ee);
 			}
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_person_deletion", eb);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_person_deletion", e);
 		}
 	}
 
@@ -2323,8 +2323,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 				permissions.add(new LocksPermission(new LoadableCode(rs.getString(1), false, rs
 						.getBoolean(4)), rs.getBoolean(4) ? 0 : rs.getInt(2), rs.getBoolean(4) ? 0
 						: rs.getInt(3), false, new SecurityAreasKindOfRights(rs.getInt(5))));
-		} catch (Exception dsfs) {
-			throw new HSQLDB_Local_Model_Exception("problem_by_get_permissions_for_lock", dsfs);
+		} catch (Exception e) {
+			throw new HSQLDB_Local_Model_Exception("problem_by_get_permissions_for_lock", e);
 		}
 
 		if (_DEBUG_) {
@@ -2346,8 +2346,8 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 	protected void restruct_DB_from_1_0_to_1_1() throws ModelException {
 		try {
 			dbloha.runScript(SCR_RESTRUCT_DB_FROM_1_0_to_1_1);
-		} catch (Exception aaaa) {
-			aaaa.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				dbloha.update("ROLLBACK");
 			} catch (Exception ee) {
@@ -2355,7 +2355,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			}
 			close_mandant();
 			// und ein Fehler werfen, dass der Import nicht funktioniert hat.
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_restruct_db_from_1_0_to_1_1", aaaa);
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_restruct_db_from_1_0_to_1_1", e);
 		}
 
 		have_changes = true;
@@ -2399,9 +2399,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			ResultSet rs = dbloha.query("SELECT ID FROM Auswerteeinheit");
 			while (rs.next())
 				sa_ids.add(new Integer(rs.getInt(1)));
-		} catch (Exception dsd) {
-			dsd.printStackTrace();
-			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_list_of_security_areas", dsd);
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_get_list_of_security_areas", e);
 		}
 
 		if (sa_ids.size() == 0)
@@ -2427,11 +2427,11 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 				i++;
 			} // end while(...)
-		} catch (Exception eud) {
-			if (eud instanceof ModelException)
-				throw (ModelException) eud;
+		} catch (Exception e) {
+			if (e instanceof ModelException)
+				throw (ModelException) e;
 			throw new HSQLDB_Local_Model_Exception_1_1(
-					"problem_by_recalculate_sa_relations_counters", eud);
+					"problem_by_recalculate_sa_relations_counters", e);
 		}
 
 		try {
