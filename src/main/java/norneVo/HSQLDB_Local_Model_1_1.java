@@ -398,10 +398,10 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 
 			// DER-kodierte PBE-Parameter (Salt und Iterationszahl) aus dem Kopf
 			byte[] alg_init = new byte[15];
-			alg_init[0] = (byte) 48;
-			alg_init[1] = (byte) 13;
-			alg_init[2] = (byte) 4;
-			alg_init[3] = (byte) 8;
+			alg_init[0] = 48;
+			alg_init[1] = 13;
+			alg_init[2] = 4;
+			alg_init[3] = 8;
 
 			// mit diesen bytes wird der init statt finden.
 			for (int k = 4; k < 15; k++) {
@@ -1033,7 +1033,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 		if (_DEBUG_) {
 			int i = 0;
 			while (i < relations.size()) {
-				System.out.println((SecurityAreasRelation) relations.get(i));
+				System.out.println(relations.get(i));
 				i++;
 			} // ende von while
 		}
@@ -2330,7 +2330,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 		if (_DEBUG_) {
 			int i = 0;
 			while (i < permissions.size()) {
-				System.out.println((LocksPermission) permissions.get(i));
+				System.out.println(permissions.get(i));
 				i++;
 			} // ende von while
 		}
@@ -2414,7 +2414,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			int i = 0;
 			while (i < counters.length) {
 				rs = dbloha.query("SELECT COUNT(*) FROM Alarm_Anlagen_Berechtigung "
-						+ "WHERE AE_ID=" + (Integer) sa_ids.get(i));
+						+ "WHERE AE_ID=" + sa_ids.get(i));
 				if (rs.next()) {
 					counters[i] = rs.getInt(1);
 					if (counters[i] > 255)
@@ -2438,7 +2438,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			int i = 0;
 			while (i < counters.length) {
 				String expression = "UPDATE Auswerteeinheit " + "SET hat_Verknuepfungen=" + counters[i]
-						+ " WHERE ID=" + (Integer) sa_ids.get(i);
+						+ " WHERE ID=" + sa_ids.get(i);
 				int ret = dbloha.update(expression);
 				if (ret == -1)
 					throw new HSQLDB_Local_Model_Exception_1_1(
