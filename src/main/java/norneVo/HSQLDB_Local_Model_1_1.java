@@ -209,10 +209,9 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			// falls eine Exception auftritt...
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_open_mandant", e);
 		}
-		if (readed > 0 + 2L) { // mindestens die 3 Bytes 'SKM'
+		if (readed > 2) { // mindestens die 3 Bytes 'SKM'
 			try {
-				String ff = new String(buffer, 0, 3, "US-ASCII");
-				if (ff.compareTo("SKM") != 0)
+				if (new String(buffer, 0, 3, "US-ASCII").compareTo("SKM") != 0)
 					throw new HSQLDB_Local_Model_Exception_1_1("file_isnt_skm_mandant", null);
 				else
 				if (readed < 3 + 20 + 20 + 10)
@@ -612,13 +611,11 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 	 * @throws ModelException
 	 */
 	public int mandant_have_security_areas() throws ModelException {
-		int answer = 0;
 		try {
 			String query_str = "SELECT COUNT(*) FROM Auswerteeinheit";
 			ResultSet rs = dbloha.query(query_str);
 			rs.next();
-			answer = rs.getInt(1);
-			return answer;
+			return rs.getInt(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_mandant_have_security_areas", e);
@@ -652,8 +649,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			if (_DEBUG_) {
 				Iterator iterator = sareas.iterator();
 				while (iterator.hasNext()) {
-					Object entry = iterator.next();
-					System.out.println(entry);
+					System.out.println(iterator.next());
 				}
 			}
 		} // Ende von try {
@@ -1596,8 +1592,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 		if (_DEBUG_) {
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
-				Object entry = iterator.next();
-				System.out.println(entry);
+				System.out.println(iterator.next());
 			}
 			System.out.println("************");
 		}
@@ -1691,8 +1686,7 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			if (_DEBUG_) {
 				Iterator iterator = sareas.iterator();
 				while (iterator.hasNext()) {
-					Object entry = iterator.next();
-					System.out.println(entry);
+					System.out.println(iterator.next());
 				}
 			}
 		} // Ende von try {
