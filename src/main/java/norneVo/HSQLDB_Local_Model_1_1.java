@@ -1757,11 +1757,11 @@ public class HSQLDB_Local_Model_1_1 extends HSQLDB_Local_Model implements Modela
 			throw new HSQLDB_Local_Model_Exception_1_1("problem_by_set_security_area_nr", new Exception(
 					"number must be != null"));
 
-		String querry_str = "UPDATE ProgrammierSchluessel_AE " + "SET Nummer='" + number.toString()
+		String expression = "UPDATE ProgrammierSchluessel_AE " + "SET Nummer='" + number.toString()
 				+ "' " + "WHERE AE_ID=" + security_area_id;
 
 		try {
-			int ret = dbloha.update(querry_str);
+			int ret = dbloha.update(expression);
 			if (ret == -1)
 				throw new HSQLDB_Local_Model_Exception_1_1("problem_by_set_security_area_nr", new Exception(
 						"HSQLDB_Local_Model_1_1.set_security_area_nr(security_area_id: "
